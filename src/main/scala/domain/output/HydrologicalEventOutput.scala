@@ -2,6 +2,7 @@ package domain.output
 
 import org.joda.time.DateTime
 import ai.x.play.json.Jsonx
+import play.api.libs.json.JodaReads._, play.api.libs.json.JodaWrites._
 
 import anorm.SqlParser._
 import anorm._
