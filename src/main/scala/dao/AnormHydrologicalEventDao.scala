@@ -69,9 +69,9 @@ class AnormHydrologicalEventDao  @Inject() (database: Database) extends Hydrolog
 
   /**
    * The row is found by station code and number, which are never changed; every other listed
-   * column is overwritten, so a None field clears it. If no row matches, nothing changes.
+   * column is overwritten, so a None field clears it. Returns the rows updated, 0 when none matched.
    */
-  override def update(hydrologicalEvent: HydrologicalEvent, user: String): Unit = {
+  override def update(hydrologicalEvent: HydrologicalEvent, user: String): Int = {
     val eventDate : Option[Date] = hydrologicalEvent.date match {
       case Some(date : DateTime) => Some(date.toDate)
       case None => None
@@ -98,7 +98,7 @@ class AnormHydrologicalEventDao  @Inject() (database: Database) extends Hydrolog
                 ns=${hydrologicalEvent.ns}, nc=${hydrologicalEvent.nc}, datecloture=$closeDate,
                 codecampagne=${hydrologicalEvent.campaignCode}, loginmaj=$user,
                 datemaj=$updateDate
-                where codestation=${hydrologicalEvent.code} and numero=${hydrologicalEvent.number}""".execute()
+                where codestation=${hydrologicalEvent.code} and numero=${hydrologicalEvent.number}""".executeUpdate()
     }
   }
 

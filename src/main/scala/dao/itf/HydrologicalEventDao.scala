@@ -20,6 +20,6 @@ trait HydrologicalEventDao {
    */
   def find(idStation:Double, eventId: Double): Option[HydrologicalEvent]
   def insert(hydrologicalEventInput: HydrologicalEventInput, user: String): Double
-  def update(hydrologicalEvent: HydrologicalEvent, user: String)
+  def update(hydrologicalEvent: HydrologicalEvent, user: String): Int
   def delete(idStation:Double, eventId: Double) : Int
 }
