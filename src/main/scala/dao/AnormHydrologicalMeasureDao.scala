@@ -6,6 +6,8 @@ import anorm._
 import anorm.SqlParser.scalar
 import dao.itf.HydrologicalMeasureDao
 import domain.{HydrologicalMeasure, HydrometerSituation}
+import fr.aquasys.daeau.hydrometry.domain.input.HydrologicalStationMeasureInput
+import fr.aquasys.daeau.hydrometry.model.HydrologicalMeasureData
 import fr.aquasys.rabbitmq.util.LogUtil
 import org.joda.time.DateTime
 import play.api.db.Database
@@ -65,4 +67,17 @@ class AnormHydrologicalMeasureDao @Inject() (implicit logUtil: LogUtil,
       }
     }
   }
+
+  override def updateTypedMeasures(user: String, measures: Seq[HydrologicalStationMeasureInput]): Int = database.withTransaction { implicit c =>
+    measures.map(m => SQL"""insert into mesures_typees_hydro (codestation, typedonnee, date, valeur, loginmaj)
+      values (${m.stationId}, ${m.dataType}, ${m.date.toDate}, ${m.value}, $user)
+      on conflict (codestation, typedonnee, date) do update set valeur = excluded.valeur, loginmaj = excluded.loginmaj""".executeUpdate()).sum
+  }
+
+  override def getTypedMeasures(stationId: Double, dataType: Int, startDate: Option[DateTime], endDate: Option[DateTime]): Seq[HydrologicalMeasureData] =
+    database.withConnection { implicit c =>
+      SQL"select * from mesures_typees_hydro where codestation = $stationId and typedonnee = $dataType order by date"
+        .as(HydrologicalMeasureData.parser.*)
+        .filter(m => startDate.forall(!m.date.isBefore(_)) && endDate.forall(!m.date.isAfter(_)))
+    }
 }
