@@ -75,9 +75,8 @@ class AnormHydrologicalStationDao @Inject()(database: Database) extends Hydrolog
     SQL"select * from stations_hydro where codestation = $id".as(HydroStation.parser.singleOpt)
   }
 
-  override def getWithLinks(id: Int): Option[HydroStationWithLinks] = database.withConnection { implicit c =>
-    get(id).map(station => HydroStationWithLinks(station, links(id)))
-  }
+  override def getWithLinks(id: Int): Option[HydroStationWithLinks] =
+    get(id).map(station => HydroStationWithLinks(station, database.withConnection { implicit c => links(id) }))
 
   override def insert(station: HydroStationWithLinks): Option[(Int, Double)] = Try(database.withTransaction { implicit c =>
     val id = SQL"select coalesce(max(codestation), 0) + 1 from stations_hydro".as(int(1).single).toDouble
