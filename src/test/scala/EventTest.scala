@@ -1,3 +1,10 @@
+import java.io.{File, FileOutputStream}
+import java.net.URL
+import java.util.jar.{JarEntry, JarOutputStream}
+
+import dao.rpc.MailDao
+import fr.aquasys.daeau.hydrometry.domain.HydrologicalEvent
+import fr.aquasys.daeau.hydrometry.model.HydroStation
 import fr.aquasys.rabbitmq.api.constant.HydrologicalRouting._
 import fr.aquasys.rabbitmq.api.constant.MailRouting
 import fr.aquasys.rabbitmq.api.{RabbitConnection, RoutingStore}
@@ -65,5 +72,24 @@ class EventTest {
     val text = (mail \ "message").as[String]
     assertTrue(text, Seq("a &lt; b", "2020/05/04", "author", "Hydro", "0102").forall(text.contains))
     assertEquals(Json.obj("error" -> 404), call(HYDROLOGICAL_STATION_EVENT_SEND_BY_MAIL, """{"eventId":9,"stationId":1,"email":"a@b.c"}"""))
+  }
+
+  @Test def mailTemplateReadFromAJar(): Unit = {
+    val jar = File.createTempFile("mail", ".jar")
+    val out = new JarOutputStream(new FileOutputStream(jar))
+    out.putNextEntry(new JarEntry("eventMail.html"))
+    out.write(getClass.getResourceAsStream("/eventMail.html").readAllBytes())
+    out.close()
+    // MailDao as it runs from a packaged jar: its own loader gives the template's jar URL.
+    val loader = new ClassLoader(getClass.getClassLoader) {
+      override def loadClass(name: String, resolve: Boolean): Class[_] = if (name != classOf[MailDao].getName) super.loadClass(name, resolve)
+        else { val bytes = getParent.getResourceAsStream("dao/rpc/MailDao.class").readAllBytes(); defineClass(name, bytes, 0, bytes.length) }
+      override def getResource(name: String): URL =
+        if (name == "eventMail.html") new URL(s"jar:${jar.toURI}!/$name") else super.getResource(name)
+    }
+    val mailDao = loader.loadClass(classOf[MailDao].getName)
+    val text = mailDao.getMethod("getMailContent", classOf[HydrologicalEvent], classOf[HydroStation], classOf[Seq[_]]).invoke(
+      mailDao.newInstance(), event(1, 1).as[HydrologicalEvent], (call(HYDROLOGICAL_STATION_READ, """{"id":1}""") \ "station").as[HydroStation], Nil)
+    assertTrue(text.toString.contains("2020/05/04"))
   }
 }

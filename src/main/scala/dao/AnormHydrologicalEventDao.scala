@@ -48,9 +48,11 @@ class AnormHydrologicalEventDao  @Inject() (database: Database) extends Hydrolog
     }
     val updateDate : Date = DateTime.now().toDate
 
-    database.withConnection { implicit c =>
+    database.withTransaction { implicit c =>
       // Event numbers are per station: the next one is the station's highest number plus one, and
       // coalesce makes the first event 1. For example, existing numbers 1, 2 and 5 give 6.
+      // The lock, held until commit, makes a concurrent insert wait and then read the new maximum.
+      SQL"lock table evenements_hydro in share row exclusive mode".execute()
       val number : Double = SQL"select coalesce(max(numero),0) from evenements_hydro where codestation=${hydrologicalEventInput.code}".as(scalar[Double].single) + 1
       // The returned value is the numero read back from the inserted row, which callers use with
       // the station code to find it again.

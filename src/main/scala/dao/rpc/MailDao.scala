@@ -27,7 +27,7 @@ class MailDao @Inject() extends Producer {
   }
 
   def getMailContent(event: HydrologicalEvent, hydro: HydroStation, parameters: Seq[SieauParameters]): String = {
-    val buffer = Source.fromFile(getClass.getResource("/eventMail.html").toURI)
+    val buffer = Source.fromURL(getClass.getResource("/eventMail.html"))
     // Template lines are joined with no separator. Missing parameters or environment values
     // replace their placeholder with an empty string.
     val mailContent = buffer.getLines.mkString("")

@@ -79,6 +79,7 @@ class AnormHydrologicalStationDao @Inject()(database: Database) extends Hydrolog
     get(id).map(station => HydroStationWithLinks(station, database.withConnection { implicit c => links(id) }))
 
   override def insert(station: HydroStationWithLinks): Option[(Int, Double)] = Try(database.withTransaction { implicit c =>
+    SQL"lock table stations_hydro in share row exclusive mode".execute()
     val id = SQL"select coalesce(max(codestation), 0) + 1 from stations_hydro".as(int(1).single).toDouble
     val s = station.station
     val inserted = SQL"""insert into stations_hydro (codestation, codehydro, nom, x, y, projection, codebassin, codecontact)
