@@ -11,7 +11,7 @@ import fr.aquasys.daeau.campaign.domain.input.CampaignInput
 import fr.aquasys.daeau.hydrometry.domain.HydrologicalEvent
 import fr.aquasys.daeau.hydrometry.itf.HydrologicalStationDao
 import fr.aquasys.rabbitmq.util.LogUtil
-import fr.aquasys.utils.EventUtil
+import fr.aquasys.utils.{CommonReadUtil, EventUtil}
 import play.api.libs.functional.syntax._
 import play.api.libs.json._
 
@@ -23,7 +23,7 @@ class HydrologicalEventController @Inject() (
   mailDao               : MailDao,
   logUtil               : LogUtil
 ) {
-  val hydrologicalReads: Reads[Double] = (JsPath \ "id").read[Double]
+  val hydrologicalReads: Reads[Double] = CommonReadUtil.idReadsDouble
 
   val hydrologicalEventReads: Reads[(Double, Double)] = (
     (JsPath \ "stationId").read[Double] and

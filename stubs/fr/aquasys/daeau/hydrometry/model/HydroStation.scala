@@ -2,6 +2,7 @@
 package fr.aquasys.daeau.hydrometry.model
 
 import anorm.Macro
+import fr.aquasys.utils.CommonReadUtil
 import org.joda.time.DateTime
 import play.api.libs.functional.syntax._
 import play.api.libs.json.JodaReads._
@@ -14,9 +15,9 @@ object HydroStation {
   implicit val hydroStationFormat: Format[HydroStation] = Json.format[HydroStation]
   val parser = Macro.parser[HydroStation]("codestation", "codehydro", "nom", "x", "y", "projection", "codebassin", "codecontact")
 
-  val codeRead: Reads[Double] = (JsPath \ "id").read[Double]
-  val idRead: Reads[Int] = (JsPath \ "id").read[Int]
-  val waterShedCodeRead: Reads[Double] = (JsPath \ "id").read[Double]
+  val codeRead: Reads[Double] = CommonReadUtil.idReadsDouble
+  val idRead: Reads[Int] = CommonReadUtil.idReads
+  val waterShedCodeRead: Reads[Double] = CommonReadUtil.idReadsDouble
 
   val codeAndDateRead: Reads[(Double, Option[DateTime], Option[DateTime])] = (
     (JsPath \ "id").read[Double] and
