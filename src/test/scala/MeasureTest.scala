@@ -48,8 +48,11 @@ class MeasureTest {
     assertEquals(Seq(7.0, 2.0), values(HYDROLOGICAL_MEASURES_TYPE_ALL_READ, """{"stationId":1,"dataType":4}"""))
   }
 
-  @Test def typedMeasures(): Unit =
+  @Test def typedMeasures(): Unit = {
     assertEquals(Seq(3.0, 2.0), values(HYDROLOGICAL_MEASURES_TYPE_ALL_READ, """{"stationId":1,"dataType":4}"""))
+    val day = new DateTime(2020, 1, 2, 0, 0).getMillis
+    assertEquals(Seq(2.0), values(HYDROLOGICAL_MEASURES_TYPE_ALL_READ, s"""{"stationId":1,"dataType":4,"startDate":$day,"endDate":$day}"""))
+  }
 
   @Test def dataTypes(): Unit =
     assertEquals(Json.parse("""[{"id":1,"dataTypes":[4,5]}]"""), call(HYDROLOGICAL_STATION_DATA_TYPES_ALL_READ, "{}"))

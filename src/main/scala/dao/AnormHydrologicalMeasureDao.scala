@@ -76,8 +76,8 @@ class AnormHydrologicalMeasureDao @Inject() (implicit logUtil: LogUtil,
 
   override def getTypedMeasures(stationId: Double, dataType: Int, startDate: Option[DateTime], endDate: Option[DateTime]): Seq[HydrologicalMeasureData] =
     database.withConnection { implicit c =>
-      SQL"select * from mesures_typees_hydro where codestation = $stationId and typedonnee = $dataType order by date"
-        .as(HydrologicalMeasureData.parser.*)
-        .filter(m => startDate.forall(!m.date.isBefore(_)) && endDate.forall(!m.date.isAfter(_)))
+      SQL"""select * from mesures_typees_hydro where codestation = $stationId and typedonnee = $dataType
+        and date >= coalesce(cast(${startDate.map(_.toDate)} as timestamp), '-infinity')
+        and date <= coalesce(cast(${endDate.map(_.toDate)} as timestamp), 'infinity') order by date""".as(HydrologicalMeasureData.parser.*)
     }
 }
