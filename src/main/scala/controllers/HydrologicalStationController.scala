@@ -290,7 +290,7 @@ class HydrologicalStationController @Inject() (
    * get all contributor links
    */
   def getAllContributorLinks(message: JsValue): String = {
-    Json.toJson(stationContributorDao.getAll("HYDROMETRY")).toString()
+    Json.toJson(stationContributorDao.getAll(StationTypeConstants.TYPE_STATION_HYDRO)).toString()
   }
 
   def getAllLastObservations(message: JsValue): String = {
