@@ -43,7 +43,7 @@ class AnormHydrologicalEventDao  @Inject() (database: Database) extends Hydrolog
   override def insert(hydrologicalEventInput: HydrologicalEventInput, user: String): Double = {
     // The Joda value is converted to java.util.Date for binding, and None is written as NULL.
     val eventHour : Option[Date] = hydrologicalEventInput.eventHour match {
-      case Some(hour: DateTime) => Some(hour.toDate)
+      case Some(hour) => Some(hour.toDate)
       case None => None
     }
     val updateDate : Date = DateTime.now().toDate
@@ -75,15 +75,15 @@ class AnormHydrologicalEventDao  @Inject() (database: Database) extends Hydrolog
    */
   override def update(hydrologicalEvent: HydrologicalEvent, user: String): Int = {
     val eventDate : Option[Date] = hydrologicalEvent.date match {
-      case Some(date : DateTime) => Some(date.toDate)
+      case Some(date) => Some(date.toDate)
       case None => None
     }
     val eventHour : Option[Date] = hydrologicalEvent.eventHour match {
-      case Some(hour : DateTime) => Some(hour.toDate)
+      case Some(hour) => Some(hour.toDate)
       case None => None
     }
     val closeDate : Option[Date] = hydrologicalEvent.closeDate match {
-      case Some(date : DateTime) => Some(date.toDate)
+      case Some(date) => Some(date.toDate)
       case None => None
     }
     val updateDate : Date = DateTime.now().toDate
