@@ -135,8 +135,8 @@ class HydrologicalStationController @Inject() (
 
   def get(message: JsValue): String = {
     message.validate[Double](HydroStation.codeRead).fold(
-      valid = { read =>
-        val optHydrologicalStation = hydrologicalStationDao.getWithLinks(read.toInt)
+      valid = { id =>
+        val optHydrologicalStation = hydrologicalStationDao.getWithLinks(id.toInt)
         optHydrologicalStation match {
           case Some(hydroStation) => Json.toJson(hydroStation).toString()
           case None => Json.obj("error" -> 404).toString()
@@ -221,8 +221,8 @@ class HydrologicalStationController @Inject() (
   def getHydrologicalStationsByWatermass(message: JsValue): String = {
     message.validate[String](WatermassHydrologicalLink.watermassCode) match {
       case JsSuccess(code, _) =>
-        val hydroList: Seq[WatermassHydrologicalLink] = watermassHydrologicalLinkDao.getByWatermass(code)
-        val stationList: Seq[StationWatermassOutput] = hydroList.map(hydroStation => StationWatermassOutput.toStationWatermassOutput(hydroStation))
+        val links: Seq[WatermassHydrologicalLink] = watermassHydrologicalLinkDao.getByWatermass(code)
+        val stationList: Seq[StationWatermassOutput] = links.map(link => StationWatermassOutput.toStationWatermassOutput(link))
         Json.toJson(stationList).toString()
       case e: JsError =>
         logUtil.error("Error validate Json to get hydrological stations by watermass code :\n" + JsError.toJson(e).toString())

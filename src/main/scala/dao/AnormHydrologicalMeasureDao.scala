@@ -22,7 +22,7 @@ class AnormHydrologicalMeasureDao @Inject() (implicit logUtil: LogUtil,
    * part, and the time is set on the fixed date 1970-12-31, so 14:05:00 on any day becomes
    * 1970-12-31 14:05:00.
    */
-  val columnName = "datecreation, to_timestamp('1970-12-31 ' || substr(heure::text, 12), 'YYYY-mm-DD HH24:mi:ss') as heure, " +
+  val columnNames = "datecreation, to_timestamp('1970-12-31 ' || substr(heure::text, 12), 'YYYY-mm-DD HH24:mi:ss') as heure, " +
     "valeur, debit, vitesse, analysepc, analysehb, continuite, modeobtention, precision, validite, qualification, commentaire"
 
   override def getAllHydrologicalMeasure(code: String, startDate: Option[DateTime], endDate: Option[DateTime]): Seq[HydrologicalMeasure] = {
@@ -32,15 +32,15 @@ class AnormHydrologicalMeasureDao @Inject() (implicit logUtil: LogUtil,
         if (!code.matches("\\w+")) Seq()
         else (startDate, endDate) match {
           case (Some(start), Some(end)) =>
-            SQL"select #$columnName from hydro_#${code}_brute where datecreation >= ${start.toDate} and datecreation <= ${end.toDate}".
+            SQL"select #$columnNames from hydro_#${code}_brute where datecreation >= ${start.toDate} and datecreation <= ${end.toDate}".
               as(HydrologicalMeasure.parser.*)
           case (Some(start), None) =>
-            SQL"select #$columnName from hydro_#${code}_brute where datecreation >= ${start.toDate}".
+            SQL"select #$columnNames from hydro_#${code}_brute where datecreation >= ${start.toDate}".
               as(HydrologicalMeasure.parser.*)
           case (None, Some(end)) =>
-            SQL"select #$columnName from hydro_#${code}_brute where datecreation <= ${end.toDate}".
+            SQL"select #$columnNames from hydro_#${code}_brute where datecreation <= ${end.toDate}".
               as(HydrologicalMeasure.parser.*)
-          case (None, None) => SQL"select #$columnName from hydro_#${code}_brute".as(HydrologicalMeasure.parser.*)
+          case (None, None) => SQL"select #$columnNames from hydro_#${code}_brute".as(HydrologicalMeasure.parser.*)
         }
       } catch {
         // Any failure, including a missing table, returns an empty list instead of an error.
@@ -52,14 +52,14 @@ class AnormHydrologicalMeasureDao @Inject() (implicit logUtil: LogUtil,
 
   override def getAllMeasure(): Seq[HydrometerSituation] = {
     database.withConnection { implicit c =>
-      val listeHydroId = SQL"select codestation from stations_hydro".as(scalar[Double].*)
+      val hydroIds = SQL"select codestation from stations_hydro".as(scalar[Double].*)
 
-      listeHydroId.map { hydroId =>
+      hydroIds.map { hydroId =>
         // Station codes are read as Double and truncated to Int to name the hydro_<id> table.
         val id = hydroId.toInt
 
         // A station whose table can't be read still appears in the result, with no measures.
-        val measures = Try(SQL"select #$columnName from hydro_#$id".as(HydrologicalMeasure.parser.*)).toOption match {
+        val measures = Try(SQL"select #$columnNames from hydro_#$id".as(HydrologicalMeasure.parser.*)).toOption match {
           case Some(data) => data
           case _ => Seq()
         }

@@ -6,7 +6,7 @@ import play.api.libs.json.JodaWrites._
 import play.api.libs.json.{Json, Writes}
 
 /**
- * One row of a station's hydro_<id> or hydro_<id>_brute table, as AnormHydrologicalMeasureDao.columnName selects it.
+ * One row of a station's hydro_<id> or hydro_<id>_brute table, as AnormHydrologicalMeasureDao.columnNames selects it.
  */
 case class HydrologicalMeasure(date: DateTime, hour: Option[DateTime], value: Option[Double], flow: Option[Double],
                                speed: Option[Double], analysePC: Option[Double], analyseHB: Option[Double],

@@ -12,7 +12,7 @@ case class WatermassHydrologicalLink(
 )
 
 object WatermassHydrologicalLink {
-  implicit val watermassHydrologicalLink: Writes[WatermassHydrologicalLink] = Jsonx.formatCaseClass[WatermassHydrologicalLink]
+  implicit val watermassHydrologicalLinkWrites: Writes[WatermassHydrologicalLink] = Jsonx.formatCaseClass[WatermassHydrologicalLink]
 
   val parser: RowParser[WatermassHydrologicalLink] = {
     // Column names must match the query; a NULL in any column fails the row, since none is Option.

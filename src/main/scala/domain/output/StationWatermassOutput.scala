@@ -15,5 +15,5 @@ object StationWatermassOutput {
   /**
    * Only the writing side is exposed; JSON keys follow the field names.
    */
-  implicit val stationOutputWrites: Writes[StationWatermassOutput] = Jsonx.formatCaseClass[StationWatermassOutput]
+  implicit val stationWatermassOutputWrites: Writes[StationWatermassOutput] = Jsonx.formatCaseClass[StationWatermassOutput]
 }
